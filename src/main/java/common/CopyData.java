@@ -1,0 +1,6 @@
+package common;
+
+public class CopyData {
+    public String data = null;
+    public boolean isSuccess = false;
+}

@@ -1,0 +1,8 @@
+package platforms;
+
+import org.json.JSONObject;
+
+public class PlatformLoginData {
+    public JSONObject loginData;
+    public JSONObject userData;
+}

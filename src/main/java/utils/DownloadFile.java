@@ -1,0 +1,142 @@
+package utils;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownloadFile {
+
+    private static final int DOWNLOADING = 1;
+    private static final int DOWNLOAD_FINISH = 2;
+
+    private String fileSavePath = "";
+    private String fileDownLoad_path = "";
+    private String fileName = "";
+    private String finishTip = "";
+
+    private final Context context;
+
+    private final Handler mUpdateProgressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case DOWNLOADING:
+                    break;
+                case DOWNLOAD_FINISH:
+                    if(finishTip != null && !finishTip.equals("")) {
+                        Toast.makeText(context, finishTip, Toast.LENGTH_LONG).show();
+                    }
+                    break;
+            }
+        }
+    };
+
+    //构造函数，获取文件下载路径context
+    public DownloadFile(final Context context, String download_path, String save_path, String fileName, String finishTip) {
+        this.context = context;
+        this.fileDownLoad_path = download_path;
+        this.fileName = fileName;
+        this.fileSavePath = Environment.getExternalStorageDirectory()+"/"+save_path;
+        this.finishTip = finishTip;
+
+        showDownloadDialog();
+    }
+
+    //显示下载提示
+    protected void showDownloadDialog() {
+        //下载函数
+        downloadFile();
+    }
+
+    public static ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong) {
+        ContentValues localContentValues = new ContentValues();
+        localContentValues.put("title", paramFile.getName());
+        localContentValues.put("_display_name", paramFile.getName());
+        localContentValues.put("mime_type", "image/jpeg");
+        localContentValues.put("datetaken", Long.valueOf(paramLong));
+        localContentValues.put("date_modified", Long.valueOf(paramLong));
+        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("orientation", Integer.valueOf(0));
+        localContentValues.put("_data", paramFile.getAbsolutePath());
+        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        return localContentValues;
+    }
+
+    //显下载文件，利用线程下载
+    private void downloadFile() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                        File file = new File(fileSavePath);
+                        if(!isInside(Environment.getExternalStorageDirectory(), file)) {
+                            throw new IOException("Save path outside external storage: " + fileSavePath);
+                        }
+                        if(!file.exists()) {
+                            file.mkdirs();
+                        }
+
+                        URL url = new URL(fileDownLoad_path);
+                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn.connect();
+                        InputStream input = conn.getInputStream();
+
+                        File fileFinal = new File(fileSavePath, fileName);
+                        if(!isInside(file, fileFinal)) {
+                            conn.disconnect();
+                            throw new IOException("File name outside save path: " + fileName);
+                        }
+                        FileOutputStream fileOutputStream = new FileOutputStream(fileFinal);
+                        byte[] buf = new byte[1024];
+                        int temp = 0;
+                        while((temp = input.read(buf)) >= 0) {
+                            fileOutputStream.write(buf, 0, temp);
+                        }
+
+                        mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+
+                        ContentResolver localContentResolver = context.getContentResolver();
+                        ContentValues localContentValues = getImageContentValues(context, fileFinal, System.currentTimeMillis());
+                        localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Uri uri = Uri.fromFile(fileFinal);
+                        intent.setData(uri);
+                        context.sendBroadcast(intent);
+
+                        fileOutputStream.close();
+                        input.close();
+                    }
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }).start();
+    }
+
+    private static boolean isInside(File base, File target) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        if(targetPath.equals(basePath)) {
+            return true;
+        }
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return targetPath.startsWith(prefix);
+    }
+}
