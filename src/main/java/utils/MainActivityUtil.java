@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -20,11 +22,17 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.content.pm.PackageInfoCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.bytedance.hume.readapk.HumeSDK;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import common.CopyData;
 
@@ -55,6 +63,7 @@ public class MainActivityUtil {
     public JjWebView otherWebView;  // 打开其他链接用的webview
     public PayWebView payWebView;   // H5支付用的webview
     public String otherWebViewBackTip; // otherWebView的返回提示文字
+    private IWXAPI wxApi;  // 微信接口
 
     public MainActivityUtil(MainActivity mainActivity, EgretExternalInterface egretExternalInterface) {
                 this.mainActivity = mainActivity;
@@ -202,12 +211,31 @@ public class MainActivityUtil {
 
     // 初始化微信
     public void initWxApi(String appId) {
-
+        wxApi = WXAPIFactory.createWXAPI(mainActivity, appId, true);
+        wxApi.registerApp(appId);
     }
 
     // 微信分享朋友圈链接
+    // url: 分享图标目录, svgSource: 分享链接, srcWidth: 图标序号, srcHeight: 1 朋友圈，其他 会话
     public void shareToWx(String url, String title, String description, String svgSource, int srcWidth, int srcHeight) {
-
+        if (wxApi == null) {
+            return;
+        }
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = svgSource;
+        WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.title = title;
+        msg.description = description;
+        byte[] icon = url != null ? Util.getByteArrayByUrl(url + srcWidth + ".png") : null;
+        Bitmap bmp = (icon != null && icon.length > 0) ? BitmapFactory.decodeByteArray(icon, 0, icon.length) : null;
+        if (bmp != null) {
+            msg.thumbData = Util.bmpToByteArray(Util.createBitmapThumbnail(bmp, true), true);
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = srcHeight == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        Log.d("MainActivityUtil", "shareToWx scene:" + req.scene + " sent:" + wxApi.sendReq(req));
     }
 
     // 生成带时间戳的标识符

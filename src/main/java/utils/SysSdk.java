@@ -218,5 +218,6 @@ public class SysSdk {
 
     // 显示更多游戏
     public void showMoreGames() {
+        mainActivity.platformUtil.moreGame();
     }
 }
