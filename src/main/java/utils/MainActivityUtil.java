@@ -291,10 +291,7 @@ public class MainActivityUtil {
             @Override
             public void onSuccess(String uri) {
                 if (installAfterDownload) {
-                    Intent intent = MainActivityUtil.this.getOpenApkIntent(mainActivity, uri);
-                    if (intent != null) {
-                        MainActivityUtil.this.mainActivity.startActivity(intent);
-                    }
+                    MainActivityUtil.this.getOpenApkIntent(mainActivity, uri);
                 }
             }
             @Override

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,26 +51,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-
-        Object bridge = null;
-        for (int i = 0; i < 400 && bridge == null; i++) {
-            run(20);
-            WebView webView = find(activity.getWindow().getDecorView());
-            bridge = webView != null ? shadowOf(webView).getJavascriptInterface("androidJsObj") : null;
-        }
-        if (bridge == null) {
-            throw new IllegalStateException("the game WebView never got its bridge");
-        }
-        Method call = null;
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.isAnnotationPresent(JavascriptInterface.class)) {
-                call = m;
-            }
-        }
+        Activity activity = launch().get();
+        Object bridge = bridge(activity);
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("start.calls")), StandardCharsets.UTF_8);
         for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -79,7 +62,7 @@ public class Start {
             String name = space < 0 ? line : line.substring(0, space);
             String value = space < 0 ? "" : line.substring(space + 1);
             System.out.println("> page calls " + name + " " + value);
-            call.invoke(bridge, name, value);
+            call(bridge, name, value);
             run(500);
         }
 
@@ -92,21 +75,56 @@ public class Start {
         System.out.println("> screen saved to target/start.png");
     }
 
+    /** Starts the application from the manifest, then its launcher activity, as Android does. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** Waits for the JS interface that the app registers on its game WebView as androidJsObj. */
+    public static Object bridge(Activity activity) {
+        for (int i = 0; i < 400; i++) {
+            run(20);
+            WebView webView = find(activity.getWindow().getDecorView(), WebView.class);
+            Object bridge = webView != null ? shadowOf(webView).getJavascriptInterface("androidJsObj") : null;
+            if (bridge != null) {
+                return bridge;
+            }
+        }
+        throw new IllegalStateException("the game WebView never got its bridge");
+    }
+
+    /** Calls the bridge as the page does, through its @JavascriptInterface method. */
+    public static void call(Object bridge, String name, String value) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.isAnnotationPresent(JavascriptInterface.class)) {
+                m.invoke(bridge, name, value);
+            }
+        }
+    }
+
     /** Lets the app's threads and main looper run for about that many milliseconds. */
-    private static void run(long millis) throws InterruptedException {
+    public static void run(long millis) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            Thread.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    /** The first view of that type in the tree, depth first. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

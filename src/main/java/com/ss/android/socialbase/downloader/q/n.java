@@ -30,6 +30,7 @@ public class n {
                 node.prev = last;
                 last.next = node;
             }
+            if(freeList == null) freeList = node;
             last = node;
             return true;
         }
