@@ -4,6 +4,7 @@ import ads.AdControl;
 import ads.AdsUtil;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -118,6 +119,9 @@ public class Game {
         if (activity.subHandler != null) {
             activity.subHandler.getLooper().quitSafely();
         }
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         for (String name : new String[] {"qqAdControl", "ttAdControl"}) {
             Field control = AdsUtil.class.getDeclaredField(name);
             control.setAccessible(true);
