@@ -277,6 +277,7 @@ public class QqAdControl extends AdControl {
             public void onNoAD(AdError adError) {
                 Message message = new Message();
                 message.what = 11;
+                message.obj = platKey;
                 myHandler.sendMessage(message);
             }
 
@@ -354,6 +355,7 @@ public class QqAdControl extends AdControl {
             public void onNoAD(AdError adError) {
                 Message message = new Message();
                 message.what = 8;
+                message.obj = platKey;
                 myHandler.sendMessage(message);
             }
 
