@@ -46,8 +46,6 @@ import start.Start;
 /** The bridge jobs, each called as the game page calls it, through the androidJsObj that the app registered. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-    private static final String SDKS = "\"gdtUserActionSetId\":\"g1\",\"gdtAppSecretKey\":\"k\",\"ttAdAppId\":\"t1\","
-            + "\"ttAdChannelId\":\"c\",\"ksAdAppId\":\"k1\",\"ksAdAppName\":\"n\"";
     private Game game;
     private Game.Server server;
 
@@ -323,7 +321,7 @@ public class BridgeTest {
     public void userDoActionReportsToEveryAdActionSdkAndTapTap() throws Exception {
         server = new Game.Server().reply("/tap", "ok");
         Game.store("apkData", "{\"hasFirstEnter\":true}");
-        Game.apk("{\"gotoUrl\":\"http://localhost:9/g.html\"," + SDKS + ",\"taptapAdUrl\":\"" + server.url("/tap")
+        Game.apk("{\"gotoUrl\":\"http://localhost:9/g.html\"," + Game.SDKS + ",\"taptapAdUrl\":\"" + server.url("/tap")
                 + "\",\"taptapGameId\":9}", null);
         game = Game.start();
         game.call("user_do_action", "{\"type\":\"REGISTER\",\"registType\":\"account\"}");

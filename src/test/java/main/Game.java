@@ -34,6 +34,9 @@ import view.PreLoadingView;
 
 /** The app as a test drives it: started as Android does, called through its own bridge, watched through its log. */
 public class Game {
+    /** Config entries that turn on every ad-action SDK. */
+    public static final String SDKS = "\"gdtUserActionSetId\":\"g1\",\"gdtAppSecretKey\":\"k\",\"ttAdAppId\":\"t1\","
+            + "\"ttAdChannelId\":\"c\",\"ksAdAppId\":\"k1\",\"ksAdAppName\":\"n\"";
     public final MainActivity activity;
     private final Object bridge;
 

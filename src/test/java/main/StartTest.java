@@ -40,8 +40,6 @@ import utils.EgretExternalInterface;
 /** Jobs of the start: config, consent, entering, loading screen, version check, game view, lifecycle and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static final String SDKS = "\"gdtUserActionSetId\":\"g1\",\"gdtAppSecretKey\":\"k\",\"ttAdAppId\":\"t1\","
-            + "\"ttAdChannelId\":\"c\",\"ksAdAppId\":\"k1\",\"ksAdAppName\":\"n\"";
     private MainActivity activity;
     private Game.Server server;
 
@@ -58,9 +56,10 @@ public class StartTest {
 
     @Test
     public void configInsideTheApkWinsOverTheAsset() throws Exception {
-        Game.apk("{\"gotoUrl\":\"http://localhost:9/apk.html?a=1\",\"channelId\":3}", null);
+        Game.apk("{\"gotoUrl\":\"http://localhost:9/apk.html?a=1\",\"channelId\":3,\"webBgColor\":-1}", null);
         activity = Game.start().activity;
         assertTrue(loadedUrl(activity).startsWith("http://localhost:9/apk.html?a=1&v="));
+        assertEquals(-1, shadowOf(Start.find(activity.getWindow().getDecorView(), WebView.class)).getBackgroundColor());
         assertEquals(3, Constants.config.channelId);
     }
 
@@ -108,7 +107,7 @@ public class StartTest {
     @Test
     public void enteringStartsTheAdActionSdksAndReportsTheFirstEntryOnce() throws Exception {
         server = new Game.Server().reply("/tap", "ok");
-        Game.apk("{\"gotoUrl\":\"http://localhost:9/g.html\"," + SDKS + ",\"taptapAdUrl\":\"" + server.url("/tap")
+        Game.apk("{\"gotoUrl\":\"http://localhost:9/g.html\"," + Game.SDKS + ",\"taptapAdUrl\":\"" + server.url("/tap")
                 + "\",\"taptapGameId\":9}", null);
         activity = Game.start().activity;
         assertTrue(Game.logged("GDTAction", "init g1"));
@@ -202,7 +201,7 @@ public class StartTest {
 
     @Test
     public void gameInitedLeavesTheLoadingScreenAndReportsStartApp() throws Exception {
-        Game.apk("{\"gotoUrl\":\"http://localhost:9/g.html\"," + SDKS + "}", null);
+        Game.apk("{\"gotoUrl\":\"http://localhost:9/g.html\"," + Game.SDKS + "}", null);
         Game game = Game.start();
         activity = game.activity;
         assertNotNull(activity.findViewById(R.id.textview));
@@ -234,7 +233,7 @@ public class StartTest {
     @Test
     public void pauseAndResumeReachTheEngineAndTheAdActionSdks() throws Exception {
         Game.apk("{\"gameViewType\":1,\"gameIndexUrl\":\"http://localhost:9/index.json\",\"gotoUrl\":\"http://localhost:9/g.html\","
-                + SDKS + "}", null);
+                + Game.SDKS + "}", null);
         ActivityController<? extends android.app.Activity> controller = Start.launch();
         activity = (MainActivity) controller.get();
         Start.run(300);
