@@ -77,7 +77,10 @@ public class Start {
         System.out.println("> screen saved to target/start.png");
     }
 
-    /** Starts the application from the manifest, then its launcher activity, as Android does on a device whose external storage is mounted. */
+    /**
+     * Starts the application from the manifest, then its launcher activity, as Android does on a device whose external
+     * storage is mounted.
+     */
     public static ActivityController<? extends Activity> launch() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
