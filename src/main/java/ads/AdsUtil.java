@@ -3,15 +3,11 @@ package ads;
 import ads.qq.QqAdControl;
 import ads.tt.TtAdControl;
 
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
 import config.CfgFromH5Obj;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import main.MainActivity;
 
@@ -180,18 +176,16 @@ public class AdsUtil {
         }
 
         if (readyCount < rightCount) {
-            //继续检测
-            Timer t = new Timer();
+            //继续检测，在主线程
             long delayTime;
             if (mainActivity.maUtil.isWifiConnected(mainActivity)) {
                 delayTime = 15000;
             } else {
                 delayTime = 30000;
             }
-            t.schedule(new TimerTask() {
+            mainActivity.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     checkPreloadVideo();
                 }
             }, delayTime);

@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
                         JSONObject contentObj = jsonObj7.getJSONObject("contentObj");
                         sysSdk.addUp(eventName, contentObj);
                     } catch (Exception ex) {
-                        Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG);
+                        Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case TYPE_SHOW_BANNER_AD://展示Banner广告
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
                         String value = tempObj.getString("value");
                         maUtil.setLocalStorage(key,value);
                     } catch (Exception ex) {
-                        Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG);
+                        Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
                         obj0.put("key", key);
                         obj0.put("value", value);
                     } catch (Exception ex) {
-                        Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG);
+                        Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
                     } finally {
                         egretExternalInterface.callExternalInterface("get_local_storage_fromApk", obj0.toString());
                     }
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
                             String url = obj17.getString("url");
                             maUtil.payByH5(url);
                         } catch (Exception e) {
-                            Toast.makeText(MainActivity.this, e.toString(), Toast.LENGTH_LONG);
+                            Toast.makeText(MainActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -875,7 +875,7 @@ public class MainActivity extends Activity {
                 }
                 catch(Exception ex)
                 {
-                    Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG);
+                    Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
                 }
                 maUtil.openUrlByWebView(url, backTip);
             }
@@ -1079,7 +1079,7 @@ public class MainActivity extends Activity {
                 try {
                     jsonObj = new JSONObject(s);
                 } catch (Exception e) {
-                    Toast.makeText(MainActivity.this, e.toString(), Toast.LENGTH_LONG);
+                    Toast.makeText(MainActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
                 msg.obj = jsonObj;
                 mainHandler.sendMessage(msg);
@@ -1228,7 +1228,10 @@ public class MainActivity extends Activity {
                 Constants.extraHeadersUrl = cfgFromH5Obj.extraHeadersUrl;
                 maUtil.setLocalStorage("cfgFromH5Obj", s);
             } catch (Exception ex) {
-                Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG);
+                Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
+            }
+            if (cfgFromH5Obj == null) {
+                return;
             }
 
             if (cfgFromH5Obj.wxAppId != null && !cfgFromH5Obj.wxAppId.equals("")) {
@@ -1270,7 +1273,7 @@ public class MainActivity extends Activity {
             needShowSplashAd = splashCfgObj.getInt("needShowSplashAd");
         }
         catch (Exception ex) {
-            Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG);
+            Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
         }
         if (needShowSplashAd <= 0) {
             return false;

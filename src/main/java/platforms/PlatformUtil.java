@@ -45,11 +45,11 @@ public class PlatformUtil {
     }
 
     public void realExitGame() {
-        mainActivity.finish();
-        System.exit(0);
-
         if(mainActivity.gameView != null) {
             mainActivity.gameView.exitGame();
         }
+
+        mainActivity.finish();
+        System.exit(0);
     }
 }

@@ -37,7 +37,7 @@ public class Constants {
     public static int getMjGameIndex(String subChannelId) {
         int id = 0;
         if(subChannelId != null && !subChannelId.equals("")) {
-            if(subChannelId != null) {
+            if(subChannelId != null && config.ttSubChannels != null) {
                 int index = -1;
                 for(int i = 0; i < config.ttSubChannels.length; i ++) {
                     if(config.ttSubChannels[i].equals(subChannelId)) {

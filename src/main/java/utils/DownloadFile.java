@@ -22,6 +22,7 @@ public class DownloadFile {
 
     private static final int DOWNLOADING = 1;
     private static final int DOWNLOAD_FINISH = 2;
+    private static final int DOWNLOAD_FAIL = 3;
 
     private String fileSavePath = "";
     private String fileDownLoad_path = "";
@@ -40,6 +41,9 @@ public class DownloadFile {
                     if(finishTip != null && !finishTip.equals("")) {
                         Toast.makeText(context, finishTip, Toast.LENGTH_LONG).show();
                     }
+                    break;
+                case DOWNLOAD_FAIL:
+                    Toast.makeText(context, "下载失败！", Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -81,6 +85,10 @@ public class DownloadFile {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream input = null;
+                FileOutputStream fileOutputStream = null;
+                boolean saved = false;
                 try {
                     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File file = new File(fileSavePath);
@@ -92,16 +100,16 @@ public class DownloadFile {
                         }
 
                         URL url = new URL(fileDownLoad_path);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.connect();
-                        InputStream input = conn.getInputStream();
+                        input = conn.getInputStream();
 
                         File fileFinal = new File(fileSavePath, fileName);
                         if(!isInside(file, fileFinal)) {
                             conn.disconnect();
                             throw new IOException("File name outside save path: " + fileName);
                         }
-                        FileOutputStream fileOutputStream = new FileOutputStream(fileFinal);
+                        fileOutputStream = new FileOutputStream(fileFinal);
                         byte[] buf = new byte[1024];
                         int temp = 0;
                         while((temp = input.read(buf)) >= 0) {
@@ -109,6 +117,7 @@ public class DownloadFile {
                         }
 
                         mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                        saved = true;
 
                         ContentResolver localContentResolver = context.getContentResolver();
                         ContentValues localContentValues = getImageContentValues(context, fileFinal, System.currentTimeMillis());
@@ -118,12 +127,26 @@ public class DownloadFile {
                         Uri uri = Uri.fromFile(fileFinal);
                         intent.setData(uri);
                         context.sendBroadcast(intent);
-
-                        fileOutputStream.close();
-                        input.close();
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    if(!saved) {
+                        mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+                    }
+                } finally {
+                    try {
+                        if(fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if(input != null) {
+                            input.close();
+                        }
+                    } catch(IOException e) {
+                        e.printStackTrace();
+                    }
+                    if(conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }

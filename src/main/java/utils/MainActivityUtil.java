@@ -1,5 +1,6 @@
 package utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -122,7 +123,9 @@ public class MainActivityUtil {
         PackageManager packageManager = this.mainActivity.getPackageManager();
         Intent intent = new Intent();
         intent = packageManager.getLaunchIntentForPackage(packageName);
-        this.mainActivity.startActivity(intent);
+        if (intent != null) {
+            this.mainActivity.startActivity(intent);
+        }
     }
 
     // 跳转到内购币商城
@@ -324,7 +327,11 @@ public class MainActivityUtil {
         } else {
             Uri okUri = Uri.parse(url);
             Intent it = new Intent(Intent.ACTION_VIEW, okUri);
-            mainActivity.startActivity(it);
+            try {
+                mainActivity.startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

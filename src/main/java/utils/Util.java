@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 
@@ -59,7 +60,11 @@ public class Util {
 			e.printStackTrace();
 		}
 		
-		return inputStreamToByte(inStream);
+		byte[] bytes = inputStreamToByte(inStream);
+		if (connection != null) {
+			connection.disconnect();
+		}
+		return bytes;
 	}
 	
     public static byte[] inputStreamToByte(InputStream is) {
@@ -199,6 +204,7 @@ public class Util {
 	
 	// url, method ("POST" or GET), params; returns the HTTP response body or null
 	public static String getResultForHttp(String urlp, String methodp, JSONObject json) throws Exception {
+		HttpURLConnection httpURLConnection = null;
 		try {
 			String action = "";
 			if (json != null) {
@@ -227,12 +233,12 @@ public class Util {
 				urlpp += action;
 			}
 			URL url = new URL(urlpp);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+			httpURLConnection = (HttpURLConnection) url.openConnection();
 			
 			httpURLConnection.setConnectTimeout(5000);// 5S
 			httpURLConnection.setReadTimeout(5000);
 			httpURLConnection.setRequestProperty("Charset", "UTF-8");
-			httpURLConnection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+			httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
 			
 			if (methodp.equals("POST")) {
 				// POST
@@ -242,6 +248,7 @@ public class Util {
 				httpURLConnection.setDoOutput(true);
 				OutputStream outputStream = httpURLConnection.getOutputStream();
 				outputStream.write(action.getBytes());
+				outputStream.close();
 			} else {
 				// GET
 				httpURLConnection.setRequestMethod("GET");
@@ -249,10 +256,17 @@ public class Util {
 			
 			if (httpURLConnection.getResponseCode() == 200) {
 			    InputStream inStream = httpURLConnection.getInputStream();
+			    if ("gzip".equalsIgnoreCase(httpURLConnection.getContentEncoding())) {
+			        inStream = new GZIPInputStream(inStream);
+			    }
 			    return convertStreamToString(inStream);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return null;
 	}

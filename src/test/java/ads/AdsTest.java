@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import start.Start;
 
@@ -54,7 +55,8 @@ public class AdsTest {
     @Test
     public void setH5CfgObjKeepsTheConfigStartsTheSdksAndPreloadsTheVideo() throws Exception {
         String cfg = cfg(ad("qq", "v1", 1)).replace("}]", "}],\"preLoadVideoAd\":true");
-        game(cfg);
+        game("{bad").call("setH5CfgObj", cfg);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("JsonSyntaxException"));
         assertEquals(cfg, activity.maUtil.getLocalStorage("cfgFromH5Obj"));
         assertTrue(Game.logged("GDTAdSdk", "init app-qq"));
         assertTrue(Game.logged("MicroMsg.SDK.WXApiImplV10", "wx1"));

@@ -219,10 +219,15 @@ public class BridgeTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("com.other.game", Game.last("on_apk_play_more_game").getString("aim"));
         assertEquals("com.other.game.Main", started().getComponent().getClassName());
+        info.packageName = info.applicationInfo.packageName = "com.other.service";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        game.call("check_can_go_app", "{\"gameName\":\"Service\",\"packName\":\"com.other.service\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(started());
 
         game.call("check_can_go_app", "{\"gameName\":\"New\",\"packName\":\"com.new.game\",\"downloadUrl\":\"" + server.url("/new.apk") + "\"}");
         assertEquals("content://cn.jj85.wydhm.fileprovider/download/New.apk", install().getDataString());
-        assertEquals(2, Game.page("on_apk_play_more_game").size());
+        assertEquals(3, Game.page("on_apk_play_more_game").size());
     }
 
     @Test

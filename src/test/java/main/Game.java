@@ -8,6 +8,7 @@ import android.support.v4.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +23,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -137,7 +139,7 @@ public class Game {
         }
     }
 
-    /** A local HTTP server: replies by path, records each request as "METHOD path?query body". */
+    /** A local HTTP server: replies by path (gzipped when the client accepts gzip), records each request as "METHOD path?query body". */
     public static class Server {
         public final List<String> requests = new CopyOnWriteArrayList<>();
         private final Map<String, String> replies = new ConcurrentHashMap<>();
@@ -150,6 +152,15 @@ public class Game {
                 requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
                 String reply = replies.get(exchange.getRequestURI().getPath());
                 byte[] bytes = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+                String encoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+                if (bytes.length > 0 && encoding != null && encoding.contains("gzip")) {
+                    ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+                    try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+                        gzip.write(bytes);
+                    }
+                    bytes = gzipped.toByteArray();
+                    exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                }
                 exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);

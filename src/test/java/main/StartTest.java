@@ -3,8 +3,10 @@ package main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -15,6 +17,8 @@ import cn.jj85.wydhm.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
@@ -68,6 +72,11 @@ public class StartTest {
         activity = Game.start().activity;
         assertTrue(loadedUrl(activity).startsWith("http://localhost:8080/index.html?v="));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setProcesses(new ArrayList<>());
+        new APPAplication().attachBaseContext(activity);
+        shadowOf(manager).setProcesses(List.of(new ActivityManager.RunningAppProcessInfo("other", -1, null)));
+        new APPAplication().attachBaseContext(activity);
     }
 
     @Test

@@ -27,6 +27,7 @@ public class RulesTest {
         assertEquals(4, Constants.getMjGameIndex(null));
         Constants.resetConfig("{}");
         assertEquals(0, Constants.getMjGameIndex(""));
+        assertEquals(0, Constants.getMjGameIndex("a"));
     }
 
     @Test

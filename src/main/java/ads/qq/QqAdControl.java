@@ -248,7 +248,7 @@ public class QqAdControl extends AdControl {
                 ((View) bannerView).setVisibility(View.INVISIBLE);
                 ((ViewGroup) ((View) bannerView).getParent()).removeView((View) bannerView);
             } catch (Exception e) {
-                Toast.makeText(mainContext, "removeBanner 失败！", Toast.LENGTH_LONG);
+                Toast.makeText(mainContext, "removeBanner 失败！", Toast.LENGTH_LONG).show();
                 bannerView.setX(10000);
             }
             bannerView = null;
