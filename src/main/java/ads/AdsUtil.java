@@ -121,7 +121,7 @@ public class AdsUtil {
         AdControl adControl = null;
         int readyCount = 0;
         int rightCount = 0;
-        float rightAdapt = -2147483648;
+        float rightAdapt = Integer.MIN_VALUE;
         int rightPlatfomIdx = -1;
         AdCfgObj rightAdCfgObj = null;
         AdControl rightAdControl = null;
@@ -199,7 +199,7 @@ public class AdsUtil {
             } else {
                 AdDataObj adDataObj = new AdDataObj();
                 Message msg = new Message();
-                msg.what = 14;
+                msg.what = AdControl.RELOAD_VIDEO;
                 msg.obj = adDataObj;
                 rightAdControl.myHandler.sendMessage(msg);
                 Log.d(TAG, "进行预加载！" + rightAdCfgObj.platform);
@@ -256,7 +256,7 @@ public class AdsUtil {
                 continue;
             }
 
-            if (adType == 1) {
+            if (adType == AdControl.AD_TYPE_VIDEO) {
                 long adTime = lastAdRewardTime - lastAdStartTime;
                 if (adTime < 0) {
                     adTime = 30000;
@@ -288,7 +288,7 @@ public class AdsUtil {
                 //老的激励视频在加载或播放过程中，且开始加载已超过3秒，该平台的广告概率便小。
                 if (lastUseAdControl != null) {
                     {
-                        if ((lastUseAdControl.videoState == 1) || (lastUseAdControl.videoState == 2)) {
+                        if ((lastUseAdControl.videoState == AdControl.STATE_START_LOAD) || (lastUseAdControl.videoState == AdControl.STATE_START_PLAY)) {
                             if (lastAdStartLoadPlatform != null) {
                                 if (adCfgObj.platform.equals(lastAdStartLoadPlatform)) {
                                     if ((System.currentTimeMillis() - lastAdStartLoadTime) >= 3000) {
@@ -301,21 +301,21 @@ public class AdsUtil {
                 }
 
                 Log.d(TAG, adCfgObj.platform + " 视频权重：" + rights[i]);
-            } else if (adType == 2) {
+            } else if (adType == AdControl.AD_TYPE_BANNER) {
                 rights[i] = adCfgObj.bannerRight;
 
                 //有广告出错，该平台的广告概率便小。
                 if (adCfgObj.platform.equals(lastBannerErrorPlatform)) {
                     rights[i] = 0.001f;
                 }
-            } else if (adType == 3) {
+            } else if (adType == AdControl.AD_TYPE_INTERSTITIAL) {
                 rights[i] = adCfgObj.interstitialRight;
 
                 //有广告出错，该平台的广告概率便小。
                 if (adCfgObj.platform.equals(lastInterstitialErrorPlatform)) {
                     rights[i] = 0.001f;
                 }
-            } else if (adType == 4) {
+            } else if (adType == AdControl.AD_TYPE_SPLASH) {
                 rights[i] = adCfgObj.splashRight;
             }
 
@@ -349,21 +349,21 @@ public class AdsUtil {
         }
         try {
             if (lastUseAdControl != null) {
-                if ((lastUseAdControl.videoState == 1) || (lastUseAdControl.videoState == 2)) {
+                if ((lastUseAdControl.videoState == AdControl.STATE_START_LOAD) || (lastUseAdControl.videoState == AdControl.STATE_START_PLAY)) {
                     if ((System.currentTimeMillis() - lastAdStartLoadTime) >= 3000) {
                         canStartAd = true;
                     }
                 }
             }
-        } catch (Exception e_) {
-            Toast.makeText(mainActivity, e_.toString(), Toast.LENGTH_LONG);
+        } catch (Exception e) {
+            Toast.makeText(mainActivity, e.toString(), Toast.LENGTH_LONG);
         }
         if (!canStartAd) {
             return;
         }
 
 
-        AdControl adControl = getAdControlByAdRight(1);
+        AdControl adControl = getAdControlByAdRight(AdControl.AD_TYPE_VIDEO);
         if ((lastUseAdControl != null) && (lastUseAdControl != adControl)) {
             //老的激励视频再播放没完，之间切换了。
             lastUseAdControl.stopVideoAd();
@@ -388,7 +388,7 @@ public class AdsUtil {
 
         hideBannerAd();
 
-        AdControl adControl = getAdControlByAdRight(2);
+        AdControl adControl = getAdControlByAdRight(AdControl.AD_TYPE_BANNER);
         lastUseBannerAdControl = adControl;
         if (adControl != null) {
             adControl.showBannerAd(adDataObj);
@@ -406,7 +406,7 @@ public class AdsUtil {
             return;
         }
 
-        AdControl adControl = getAdControlByAdRight(2);
+        AdControl adControl = getAdControlByAdRight(AdControl.AD_TYPE_BANNER);
         if ((adControl != null) && (adControl != lastUseBannerAdControl)) {
             lastUseBannerAdControl = adControl;
             AdDataObj adDataObj = new AdDataObj();
@@ -423,7 +423,7 @@ public class AdsUtil {
             return;
         }
 
-        AdControl adControl = getAdControlByAdRight(3);
+        AdControl adControl = getAdControlByAdRight(AdControl.AD_TYPE_INTERSTITIAL);
         lastUseInterstitialControl = adControl;
         if (adControl != null) {
             adControl.showInterstitialAd(adDataObj);
@@ -435,7 +435,7 @@ public class AdsUtil {
             return;
         }
 
-        AdControl adControl = getAdControlByAdRight(3);
+        AdControl adControl = getAdControlByAdRight(AdControl.AD_TYPE_INTERSTITIAL);
         if ((adControl != null) && (adControl != lastUseInterstitialControl)) {
             lastUseInterstitialControl = adControl;
             AdDataObj adDataObj = new AdDataObj();
@@ -446,7 +446,7 @@ public class AdsUtil {
     }
 
     public boolean showSplashAd(AdDataObj adDataObj) {
-        AdControl adControl = getAdControlByAdRight(4);
+        AdControl adControl = getAdControlByAdRight(AdControl.AD_TYPE_SPLASH);
         if (adControl != null) {
             return adControl.showSplashAd(adDataObj);
         } else {

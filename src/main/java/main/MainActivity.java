@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import platforms.PlatformLoginData;
 import platforms.PlatformUtil;
 
+import utils.AdActionType;
 import utils.Constants;
 import utils.EgretExternalInterface;
 import utils.MainActivityUtil;
@@ -597,7 +598,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        if(Constants.config.preLoadingType == 1)
+        if(Constants.config.preLoadingType == PreLoadingView.TYPE_JJ_GAME)
         {
             preLoadingView = new PreLoadingViewJJ(this);
         }
@@ -617,14 +618,14 @@ public class MainActivity extends Activity {
     }
 
     private void  createGameView() {
-        if (Constants.config.gameViewType == 1) {
+        if (Constants.config.gameViewType == GameView.TYPE_NATIVE) {
             gameView = new GameViewNative(this);
             if (!gameView.initView()) {
                 gameView = new GameViewWeb(this);
                 gameView.initView();
             }
         }
-        else if (Constants.config.gameViewType == 2) {
+        else if (Constants.config.gameViewType == GameView.TYPE_WEB) {
             gameView = new GameViewWeb(this);
             if (!gameView.initView()) {
                 gameView = new GameViewWeb(this);
@@ -644,7 +645,7 @@ public class MainActivity extends Activity {
 
     private void initPermissions() {
         if (lacksPermission(permissions)) {
-            ActivityCompat.requestPermissions(this, permissions, 100);
+            ActivityCompat.requestPermissions(this, permissions, OPEN_SET_REQUEST_CODE);
         } else {
             Message msg = new Message();
             msg.what = TYPE_INIT_PERMISSION_COMPLETE;
@@ -665,7 +666,7 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 100) {
+        if (requestCode == OPEN_SET_REQUEST_CODE) {
             boolean flag = true;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
@@ -1160,7 +1161,7 @@ public class MainActivity extends Activity {
         if (preLoadingView.canRemove()) {
             preLoadingView.removeView();
         }
-        sysSdk.userDoAction("START_APP", null);
+        sysSdk.userDoAction(AdActionType.START_APP, null);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SysSdk {
                 jsonObject.put("data", params);
 
                 Message message = new Message();
-                message.what = 23;
+                message.what = MainActivity.TYPE_HTTP_REQUEST_JAVA;
                 message.obj = jsonObject;
                 instance.subHandler.sendMessage(message);
             } catch (Exception e) {
@@ -84,17 +84,17 @@ public class SysSdk {
     // 触发广告sdk信息回传
     public void userDoAction(String actionName, JSONObject jsonParam) {
         if (Constants.config.gdtUserActionSetId != null && Constants.config.gdtAppSecretKey != null) {
-            if (actionName.equals("START_APP")) {
+            if (actionName.equals(AdActionType.START_APP)) {
                 // 进入游戏调用
                 GDTAction.logAction("START_APP");
-            } else if (actionName.equals("REGISTER")) {
+            } else if (actionName.equals(AdActionType.REGISTER)) {
                 try {
                     // 把登录、注册模式作为注解，例如account
                     ActionUtils.onRegister(jsonParam.getString("registType"), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (actionName.equals("PURCHASE")){
+            } else if (actionName.equals(AdActionType.PURCHASE)){
                 try {
                     // 默认只计算人民币金额
                     ActionUtils.onPurchase(jsonParam.getString("rechargeType"), jsonParam.getString("goodsName"),
@@ -106,15 +106,15 @@ public class SysSdk {
             }
         }
         if (Constants.config.ttAdAppId != null && Constants.config.ttAdChannelId != null ) {
-            if (actionName.equals("START_APP")) {
+            if (actionName.equals(AdActionType.START_APP)) {
                 // START_APP不回传
-            } else if (actionName.equals("REGISTER")) {
+            } else if (actionName.equals(AdActionType.REGISTER)) {
                 try {
                     GameReportHelper.onEventRegister(jsonParam.getString("registType"), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (actionName.equals("PURCHASE")){
+            } else if (actionName.equals(AdActionType.PURCHASE)){
                 try {
                     // 默认只计算人民币金额
                     GameReportHelper.onEventPurchase(jsonParam.getString("rechargeType"), jsonParam.getString("goodsName"),
@@ -123,10 +123,10 @@ public class SysSdk {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (actionName.equals("KEY_ACTION")) {
+            } else if (actionName.equals(AdActionType.KEY_ACTION)) {
                 // 青少年模式特定行为点，为防沉迷
                 AppLog.onEventV3("game_addiction");
-            } else if (actionName.equals("CUSTOM_ACTION")) {
+            } else if (actionName.equals(AdActionType.CUSTOM_ACTION)) {
                 try {
                     AppLog.onEventV3(jsonParam.getString("cusActionType"));
                 } catch (Exception e) {
@@ -135,11 +135,11 @@ public class SysSdk {
             }
         }
         if (Constants.config.ksAdAppId != null && Constants.config.ksAdAppName != null) {
-            if (actionName.equals("START_APP")) {
+            if (actionName.equals(AdActionType.START_APP)) {
                 TurboAgent.onAppActive();
-            } else if (actionName.equals("REGISTER")) {
+            } else if (actionName.equals(AdActionType.REGISTER)) {
                 TurboAgent.onRegister();
-            } else if (actionName.equals("PURCHASE")) {
+            } else if (actionName.equals(AdActionType.PURCHASE)) {
                 try {
                     jsonParam.getString("rechargeType");
                     jsonParam.getString("goodsName");
@@ -154,11 +154,11 @@ public class SysSdk {
 
         // taptap上报
         if (Constants.config.taptapAdUrl != null && Constants.config.taptapGameId > 0) {
-            if (actionName.equals("PURCHASE")){
+            if (actionName.equals(AdActionType.PURCHASE)){
                 try {
                     MainActivity instance = MainActivity.mainActivity;
                     MainActivityUtil maUtil = instance.maUtil;
-                    int payMoney = (int)jsonParam.getInt("payMoney");
+                    int payMoney = jsonParam.getInt("payMoney");
 
                     JSONObject params = new JSONObject();
                     params.put("from", "jj");
@@ -176,7 +176,7 @@ public class SysSdk {
                     jsonObject.put("data", params);
 
                     Message message = new Message();
-                    message.what = 23;
+                    message.what = MainActivity.TYPE_HTTP_REQUEST_JAVA;
                     message.obj = jsonObject;
                     instance.subHandler.sendMessage(message);
                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import ads.AdControl;
 import ads.AdDataObj;
 import ads.AdsUtil;
 
+import android.content.pm.ActivityInfo;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -55,23 +56,17 @@ public class QqAdControl extends AdControl {
 
     @Override
     public void loadVideoAd(final AdDataObj adDataObj, int orientation) {
-        if (videoState == 1 || rewardVideoAD != null) {
+        if (videoState == STATE_START_LOAD || rewardVideoAD != null) {
             return;
         }
         super.loadVideoAd(adDataObj, orientation);
 
         hasVideoCache = false;
         isVideoLoading = true;
-        int requestedOrientation;
-        if (orientation == 1) {
-            requestedOrientation = 1;
+        if (orientation == VERTICAL) {
+            mainContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
         } else {
-            requestedOrientation = 2;
-        }
-        if (requestedOrientation == 1) {
-            mainContext.setRequestedOrientation(1);//竖屏
-        } else if (requestedOrientation == 2) {
-            mainContext.setRequestedOrientation(0); //横屏
+            mainContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //横屏
         }
 
         Log.d(TAG, "loadVideoAd pos:" + adCfgObj.posId + " pos2:" + adCfgObj.posId2 + " userId:" + adDataObj.userId);
@@ -109,7 +104,7 @@ public class QqAdControl extends AdControl {
             public void onADClick() {
                 Message message = new Message();
                 message.obj = platKey;
-                message.what = 3;
+                message.what = VIDEO_CLICK;
                 myHandler.sendMessage(message);
                 Log.d(TAG, "1.0  视频被点击！");
             }
@@ -128,10 +123,10 @@ public class QqAdControl extends AdControl {
                 message.obj = platKey;
                 if (playCompleted) {
                     /* 播放完成 */
-                    message.what = 4;
+                    message.what = VIDEO_CLOSE_GET;
                 } else {
                     /* 播放被关闭 */
-                    message.what = 5;
+                    message.what = VIDEO_CLOSE_NO_GET;
                 }
                 myHandler.sendMessage(message);
                 loadVideoAd(adDataObj, QqAdControl.this.orientation);
@@ -144,7 +139,7 @@ public class QqAdControl extends AdControl {
             public void onError(AdError adError) {
                 isVideoLoading = false;
                 Message message = new Message();
-                message.what = 2;
+                message.what = VIDEO_ERROR;
                 message.obj = platKey;
                 myHandler.sendMessage(message);
                 if (rewardVideoAD != null) {
@@ -176,18 +171,18 @@ public class QqAdControl extends AdControl {
             return false;
         } else if (this.rewardVideoAD.isValid()) {
             Message message = new Message();
-            message.what = 1;
+            message.what = VIDEO_LOADED;
             message.obj = platKey;
             myHandler.sendMessage(message);
             rewardVideoAD.setServerSideVerificationOptions(options);
             this.rewardVideoAD.showAD();
             message = new Message();
-            message.what = 6;
+            message.what = VIDEO_START;
             myHandler.sendMessage(message);
             this.showVideoAdAfterLoad = false;
             return true;
         } else {
-            videoState = 4;
+            videoState = STATE_ERROR;
             if (this.rewardVideoAD != null) {
                 rewardVideoAD = null;
             }
@@ -200,7 +195,7 @@ public class QqAdControl extends AdControl {
     public void showVideoAd(AdDataObj adDataObj) {
         super.showVideoAd(adDataObj);
         Message message = new Message();
-        message.what = 13;
+        message.what = VIDEO_START_LOAD;
         message.obj = platKey;
         myHandler.sendMessage(message);
         this.canPlayVideo = true;
@@ -215,7 +210,7 @@ public class QqAdControl extends AdControl {
         super.stopVideoAd();
         if (canPlayVideo) {
             Message message = new Message();
-            message.what = 2;
+            message.what = VIDEO_ERROR;
             message.obj = platKey;
             myHandler.sendMessage(message);
             if (this.rewardVideoAD != null) {
@@ -276,7 +271,7 @@ public class QqAdControl extends AdControl {
             @Override
             public void onNoAD(AdError adError) {
                 Message message = new Message();
-                message.what = 11;
+                message.what = BANNER_ERROR;
                 message.obj = platKey;
                 myHandler.sendMessage(message);
             }
@@ -285,7 +280,7 @@ public class QqAdControl extends AdControl {
             public void onADReceive() {
                 Log.i("AD_DEMO", "onADReceive");
                 Message message = new Message();
-                message.what = 10;
+                message.what = BANNER_LOAD;
                 myHandler.sendMessage(message);
             }
 
@@ -303,7 +298,7 @@ public class QqAdControl extends AdControl {
             public void onADClicked() {
                 Log.i("AD_DEMO", "onADClicked");
                 Message message = new Message();
-                message.what = 12;
+                message.what = BANNER_CLICK;
                 myHandler.sendMessage(message);
             }
 
@@ -342,7 +337,7 @@ public class QqAdControl extends AdControl {
                 Log.d("AD_DEMO", "eCPM = " + interstitialAd.getECPM() + " , eCPMLevel = " + interstitialAd.getECPMLevel());
 
                 Message message = new Message();
-                message.what = 7;
+                message.what = INTERSTITIAL_LOAD;
                 myHandler.sendMessage(message);
             }
 
@@ -354,7 +349,7 @@ public class QqAdControl extends AdControl {
             @Override
             public void onNoAD(AdError adError) {
                 Message message = new Message();
-                message.what = 8;
+                message.what = INTERSTITIAL_ERROR;
                 message.obj = platKey;
                 myHandler.sendMessage(message);
             }
@@ -372,7 +367,7 @@ public class QqAdControl extends AdControl {
             @Override
             public void onADClicked() {
                 Message message = new Message();
-                message.what = 9;
+                message.what = INTERSTITIAL_CLICK;
                 myHandler.sendMessage(message);
             }
 

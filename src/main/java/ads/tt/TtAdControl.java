@@ -5,6 +5,7 @@ import ads.AdControl;
 import ads.AdDataObj;
 import ads.AdsUtil;
 
+import android.content.pm.ActivityInfo;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -65,9 +66,9 @@ public class TtAdControl extends AdControl {
         hasVideoCache = false;
         isVideoLoading = true;
         if (orientation == VERTICAL) {
-            mainContext.setRequestedOrientation(1);//竖屏
+            mainContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
         } else {
-            mainContext.setRequestedOrientation(0); //横屏
+            mainContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); //横屏
         }
 
         Log.d(TAG, "loadVideoAd pos:" + adDataObj.posId + " userId:" + adDataObj.userId);
