@@ -159,8 +159,8 @@ public class MainActivity extends Activity {
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         lp.gravity = Gravity.CENTER;
                         addContentView(bannerView, lp);
-                        bannerFlTop = (FrameLayout) findViewById(R.id.bannerFlTop);
-                        bannerFlBottom = (FrameLayout) findViewById(R.id.bannerFlBottom);
+                        bannerFlTop = findViewById(R.id.bannerFlTop);
+                        bannerFlBottom = findViewById(R.id.bannerFlBottom);
                     }
 
                     AdDataObj obj9 = (AdDataObj) msg.obj;
@@ -1285,7 +1285,7 @@ public class MainActivity extends Activity {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         addContentView(splashView, lp);
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         String cfgFromH5ObjStr = maUtil.getLocalStorage("cfgFromH5Obj");
         CfgFromH5Obj cfgFromH5Obj2 = gson.fromJson(cfgFromH5ObjStr, CfgFromH5Obj.class);
         adsUtil.cfgFromH5Obj = cfgFromH5Obj2;

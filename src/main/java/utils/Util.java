@@ -169,8 +169,8 @@ public class Util {
 	 
 	    float THUMBNAIL_SIDE_LENGTH = 80;
 	     
-	    float scaleWidth = ((float) THUMBNAIL_SIDE_LENGTH) / width;
-	    float scaleHeight = ((float) THUMBNAIL_SIDE_LENGTH) / height;
+	    float scaleWidth = THUMBNAIL_SIDE_LENGTH / width;
+	    float scaleHeight = THUMBNAIL_SIDE_LENGTH / height;
 	    
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleHeight);

@@ -32,7 +32,7 @@ public class GameViewWeb extends GameView {
             return false;
         }
         mainActivity.setContentView(R.layout.activity_main);
-        rootLayout = (FrameLayout) mainActivity.findViewById(R.id.rootLayout);
+        rootLayout = mainActivity.findViewById(R.id.rootLayout);
         mainActivity.rootLayout = rootLayout;
         return true;
     }

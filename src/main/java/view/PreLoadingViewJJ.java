@@ -31,21 +31,21 @@ public class PreLoadingViewJJ extends PreLoadingView {
         initView();
 
         if (haveJkgText) {
-            TextView t = (TextView)(mainActivity.findViewById(R.id.jkgText));
+            TextView t = mainActivity.findViewById(R.id.jkgText);
             t.setVisibility(View.VISIBLE);
         }
         if (ageTipStr != null) {
-            TextView t = (TextView)(mainActivity.findViewById(R.id.ageText));
+            TextView t = mainActivity.findViewById(R.id.ageText);
             t.setVisibility(View.VISIBLE);
             t.setText(ageTipStr);
         }
         if (bhText != null) {
-            TextView t = (TextView)(mainActivity.findViewById(R.id.bhText));
+            TextView t = mainActivity.findViewById(R.id.bhText);
             t.setVisibility(View.VISIBLE);
             t.setText(bhText);
         }
         if (ageTip == 8 || ageTip == 12 || ageTip == 16) {
-            ImageView imageView = (ImageView)mainActivity.findViewById(R.id.imageViewAge);
+            ImageView imageView = mainActivity.findViewById(R.id.imageViewAge);
             imageView.setVisibility(View.VISIBLE);
             if (ageTip == 8) {
                 imageView.setImageResource(R.drawable.age_tip_8);
@@ -64,16 +64,16 @@ public class PreLoadingViewJJ extends PreLoadingView {
         lp.gravity = Gravity.CENTER;
         mainActivity.addContentView(preloadView, lp);
         for(int i = 0; i < imgIDs.length; i++) {
-            ImageView img = (ImageView)mainActivity.findViewById(imgIDs[i]);
+            ImageView img = mainActivity.findViewById(imgIDs[i]);
             if (img != null) {
                 img.setBackgroundResource(imgResources[i]);
             }
         }
         preLoadingThread.start();
-        ((TextView)(mainActivity.findViewById(R.id.jkgText))).setVisibility(View.INVISIBLE);
-        ((TextView)(mainActivity.findViewById(R.id.ageText))).setVisibility(View.INVISIBLE);
-        ((TextView)(mainActivity.findViewById(R.id.bhText))).setVisibility(View.INVISIBLE);
-        ((ImageView)(mainActivity.findViewById(R.id.imageViewAge))).setVisibility(View.INVISIBLE);
+        mainActivity.findViewById(R.id.jkgText).setVisibility(View.INVISIBLE);
+        mainActivity.findViewById(R.id.ageText).setVisibility(View.INVISIBLE);
+        mainActivity.findViewById(R.id.bhText).setVisibility(View.INVISIBLE);
+        mainActivity.findViewById(R.id.imageViewAge).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class PreLoadingViewJJ extends PreLoadingView {
     @Override
     public void updateViewByCount(int count) {
         int index = -1;
-        int x = (count / 30 >> 0) * 30;
+        int x = (count / 30) * 30;
         if ((count - x) % 4 == 0) {
             index = (count - x) / 4;
         }
         if (index >= 0 && index <= 3) {
-            ImageView img = (ImageView) mainActivity.findViewById(imgIDs[index]);
+            ImageView img = mainActivity.findViewById(imgIDs[index]);
 
             RotateAnimation rotate  = new RotateAnimation(0f, -1080f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -106,7 +106,7 @@ public class PreLoadingViewJJ extends PreLoadingView {
             }
         }
 
-        TextView textview = (TextView)mainActivity.findViewById(R.id.textview);
+        TextView textview = mainActivity.findViewById(R.id.textview);
         if (count - createWebViewCount > 425) {
             if (textview != null) textview.setText("请确保网络流畅，耐心等待\n或者联系QQ:123456789解决");
         } else if (count - createWebViewCount > 125) {

@@ -240,8 +240,8 @@ public class QqAdControl extends AdControl {
         if (null != bannerView) {
             bannerView.destroy();
             try {
-                ((View) bannerView).setVisibility(View.INVISIBLE);
-                ((ViewGroup) ((View) bannerView).getParent()).removeView((View) bannerView);
+                bannerView.setVisibility(View.INVISIBLE);
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             } catch (Exception e) {
                 Toast.makeText(mainContext, "removeBanner 失败！", Toast.LENGTH_LONG).show();
                 bannerView.setX(10000);
