@@ -25,7 +25,7 @@ public class DownloadFile {
     private static final int DOWNLOAD_FAIL = 3;
 
     private String fileSavePath = "";
-    private String fileDownLoad_path = "";
+    private String downloadUrl = "";
     private String fileName = "";
     private String finishTip = "";
 
@@ -50,11 +50,11 @@ public class DownloadFile {
     };
 
     //构造函数，获取文件下载路径context
-    public DownloadFile(final Context context, String download_path, String save_path, String fileName, String finishTip) {
+    public DownloadFile(final Context context, String downloadUrl, String phoneDir, String fileName, String finishTip) {
         this.context = context;
-        this.fileDownLoad_path = download_path;
+        this.downloadUrl = downloadUrl;
         this.fileName = fileName;
-        this.fileSavePath = Environment.getExternalStorageDirectory()+"/"+save_path;
+        this.fileSavePath = Environment.getExternalStorageDirectory()+"/"+phoneDir;
         this.finishTip = finishTip;
 
         showDownloadDialog();
@@ -66,18 +66,18 @@ public class DownloadFile {
         downloadFile();
     }
 
-    public static ContentValues getImageContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "image/jpeg");
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
-        localContentValues.put("orientation", Integer.valueOf(0));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
-        return localContentValues;
+    public static ContentValues getImageContentValues(Context context, File file, long time) {
+        ContentValues values = new ContentValues();
+        values.put("title", file.getName());
+        values.put("_display_name", file.getName());
+        values.put("mime_type", "image/jpeg");
+        values.put("datetaken", time);
+        values.put("date_modified", time);
+        values.put("date_added", time);
+        values.put("orientation", 0);
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", file.length());
+        return values;
     }
 
     //显下载文件，利用线程下载
@@ -99,7 +99,7 @@ public class DownloadFile {
                             file.mkdirs();
                         }
 
-                        URL url = new URL(fileDownLoad_path);
+                        URL url = new URL(downloadUrl);
                         conn = (HttpURLConnection) url.openConnection();
                         conn.connect();
                         input = conn.getInputStream();
@@ -119,9 +119,9 @@ public class DownloadFile {
                         mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                         saved = true;
 
-                        ContentResolver localContentResolver = context.getContentResolver();
-                        ContentValues localContentValues = getImageContentValues(context, fileFinal, System.currentTimeMillis());
-                        localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                        ContentResolver contentResolver = context.getContentResolver();
+                        ContentValues values = getImageContentValues(context, fileFinal, System.currentTimeMillis());
+                        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri = Uri.fromFile(fileFinal);

@@ -121,18 +121,16 @@ public class MainActivityUtil {
     // 打开某个安卓其他app
     public void openApp(String packageName) {
         PackageManager packageManager = this.mainActivity.getPackageManager();
-        Intent intent = new Intent();
-        intent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent != null) {
             this.mainActivity.startActivity(intent);
         }
     }
 
     // 跳转到内购币商城
-    public void goAppShop(String outCharge) {
-        String shopStr = outCharge; //传递计费串
+    public void goAppShop(String appShopGoUrl) {
         Intent intent=new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(shopStr));
+        intent.setData(Uri.parse(appShopGoUrl));
         this.mainActivity.startActivity(intent);
     }
 
@@ -219,17 +217,17 @@ public class MainActivityUtil {
     }
 
     // 微信分享朋友圈链接
-    // url: 分享图标目录, svgSource: 分享链接, srcWidth: 图标序号, srcHeight: 1 朋友圈，其他 会话
-    public void shareToWx(String url, String title, String description, String svgSource, int srcWidth, int srcHeight) {
+    // flag: 1 朋友圈，其他 会话
+    public void shareToWx(String shareImgDirUrl, String title, String description, String webpageUrl, int shareIconIndex, int flag) {
         if (wxApi == null) {
             return;
         }
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = svgSource;
+        webpage.webpageUrl = webpageUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
-        byte[] icon = url != null ? Util.getByteArrayByUrl(url + srcWidth + ".png") : null;
+        byte[] icon = shareImgDirUrl != null ? Util.getByteArrayByUrl(shareImgDirUrl + shareIconIndex + ".png") : null;
         Bitmap bmp = (icon != null && icon.length > 0) ? BitmapFactory.decodeByteArray(icon, 0, icon.length) : null;
         if (bmp != null) {
             msg.thumbData = Util.bmpToByteArray(Util.createBitmapThumbnail(bmp, true), true);
@@ -237,7 +235,7 @@ public class MainActivityUtil {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = srcHeight == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = flag == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         Log.d("MainActivityUtil", "shareToWx scene:" + req.scene + " sent:" + wxApi.sendReq(req));
     }
 
@@ -287,8 +285,8 @@ public class MainActivityUtil {
     }
 
     // 后台下载文件，可选下载完成后安装
-    public void downloadByIntent(String url, String filePath, final boolean installAfterDownload) {
-        JjDownloadManager jjDownloadManager = new JjDownloadManager(mainActivity, url, filePath).setListener(new JjDownloadManagerListener() {
+    public void downloadByIntent(String url, String fileName, final boolean installAfterDownload) {
+        JjDownloadManager jjDownloadManager = new JjDownloadManager(mainActivity, url, fileName).setListener(new JjDownloadManagerListener() {
             @Override
             public void onPrepare() {}
             @Override
@@ -305,8 +303,8 @@ public class MainActivityUtil {
     }
 
     // 下载文件
-    public void downloadFile(String url, String filePath, String category, String toPathName) {
-        new DownloadFile(mainActivity,url,filePath,category,toPathName);
+    public void downloadFile(String url, String phoneDir, String fileName, String finishTip) {
+        new DownloadFile(mainActivity,url,phoneDir,fileName,finishTip);
     }
 
     // 跳转默认（或指定）浏览器，打开某个url

@@ -1,66 +1,66 @@
 package com.ss.android.socialbase.downloader.q;
 
 public class n {
-    private Node freeList;
+    private Node first;
     private int count;
-    private int maxFree = 10;
+    private int maxCount = 10;
     private Node last;
 
     private static class Node {
-        long value;
         long time;
+        long bytes;
         Node next;
         Node prev;
     }
 
-    public boolean push(long j, long j2) {
+    public boolean push(long bytes, long time) {
         synchronized(this) {
             if(last != null) {
-                if(j < last.time || j2 < last.value) return false;
-                if(last.prev != null && j2 - last.prev.value < 1000) {
-                    last.time = j;
-                    last.value = j2;
+                if(bytes < last.bytes || time < last.time) return false;
+                if(last.prev != null && time - last.prev.time < 1000) {
+                    last.bytes = bytes;
+                    last.time = time;
                     return true;
                 }
             }
             Node node = this.obtainNode();
-            node.time = j;
-            node.value = j2;
+            node.bytes = bytes;
+            node.time = time;
             if(last != null) {
                 node.prev = last;
                 last.next = node;
             }
-            if(freeList == null) freeList = node;
+            if(first == null) first = node;
             last = node;
             return true;
         }
     }
 
-    public long speed(long j, long j2) {
+    public long speed(long since, long now) {
         synchronized(this) {
             if(last == null) {
                 return -1;
             }
-            Node node = this.findNearest(j);
+            Node node = this.findNearest(since);
             if(node == null) {
                 return -1;
             }
-            long l = last.time - node.time;
-            long l2 = j2 - node.value;
-            if(l < 0 || l2 <= 0) {
+            long bytes = last.bytes - node.bytes;
+            long millis = now - node.time;
+            if(bytes < 0 || millis <= 0) {
                 return -1;
             }
-            return l / l2;
+            return bytes / millis;
         }
     }
 
     private Node obtainNode() {
         Node node;
-        if(count >= maxFree && freeList != null) {
-            node = freeList;
-            Node next = freeList.next;
+        if(count >= maxCount && first != null) {
+            node = first;
+            Node next = first.next;
             node.next = null;
-            freeList = next;
+            first = next;
             if(next != null) {
                 next.prev = null;
             }
@@ -70,18 +70,18 @@ public class n {
         return new Node();
     }
 
-    // Walks back from the newest node and returns whichever of the two nodes around j is closer
-    private Node findNearest(long j) {
+    // Walks back from the newest node and returns whichever of the two nodes around time is closer
+    private Node findNearest(long time) {
         Node node = last;
-        Node nodeOld = null;
+        Node later = null;
         Node prev;
-        for(; node != null && node.value > j; node = prev) {
+        for(; node != null && node.time > time; node = prev) {
             prev = node.prev;
-            nodeOld = node;
+            later = node;
         }
-        if(node != null && nodeOld != null && node != nodeOld && j - node.value < nodeOld.value - j) {
+        if(node != null && later != null && node != later && time - node.time < later.time - time) {
             return node;
         }
-        return nodeOld;
+        return later;
     }
 }
