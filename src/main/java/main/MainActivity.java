@@ -129,12 +129,10 @@ public class MainActivity extends Activity {
                     break;
 
                 case TYPE_SHOW_VIDEO_AD://展示视频广告
-                    AdDataObj obj4 = (AdDataObj) msg.obj;
-                    adsUtil.showVideoAd(obj4);
+                    adsUtil.showVideoAd((AdDataObj) msg.obj);
                     break;
                 case TYPE_SET_H5_CFG://设置H5游戏传入的配置
-                    String jsonStr5 = (String) msg.obj;
-                    setH5Cfg(jsonStr5);
+                    setH5Cfg((String) msg.obj);
 
                     break;
                 case TYPE_INIT_PERMISSION_COMPLETE://初始化权限完成
@@ -142,11 +140,10 @@ public class MainActivity extends Activity {
                     adsUtil.initAdSdks();
                     break;
                 case TYPE_STATISTICS_ADD_UP://统计事件次数
-                    String jsonStr7 = (String) msg.obj;
                     try {
-                        JSONObject jsonObj7 = new JSONObject(jsonStr7);
-                        String eventName = jsonObj7.getString("eventName");
-                        JSONObject contentObj = jsonObj7.getJSONObject("contentObj");
+                        JSONObject jsonObj = new JSONObject((String) msg.obj);
+                        String eventName = jsonObj.getString("eventName");
+                        JSONObject contentObj = jsonObj.getJSONObject("contentObj");
                         sysSdk.addUp(eventName, contentObj);
                     } catch (Exception ex) {
                         Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
@@ -163,20 +160,17 @@ public class MainActivity extends Activity {
                         bannerFlBottom = findViewById(R.id.bannerFlBottom);
                     }
 
-                    AdDataObj obj9 = (AdDataObj) msg.obj;
-                    adsUtil.showBannerAd(obj9);
+                    adsUtil.showBannerAd((AdDataObj) msg.obj);
                     break;
                 }
                 case TYPE_HIDE_BANNER_AD://隐藏Banner广告
                     adsUtil.hideBannerAd();
                     break;
                 case TYPE_SHOW_INTERSTITIAL_AD://展示插屏广告
-                    AdDataObj obj11 = (AdDataObj) msg.obj;
-                    adsUtil.showInterstitialAd(obj11);
+                    adsUtil.showInterstitialAd((AdDataObj) msg.obj);
                     break;
                 case TYPE_PHONE_VIBRATE://手机震动
-                    VibrateObj obj10 = (VibrateObj) msg.obj;
-                    maUtil.vibratePhone(obj10);
+                    maUtil.vibratePhone((VibrateObj) msg.obj);
                     break;
                 case TYPE_CHECK_CAN_GO_APP://检测并打开APP
                 {
@@ -195,10 +189,10 @@ public class MainActivity extends Activity {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        Message msg7 = new Message();
-                                        msg7.what = TYPE_PLAY_MORE_GAME;
-                                        msg7.obj = jsonObj;
-                                        mainHandler.sendMessage(msg7);
+                                        Message playMsg = new Message();
+                                        playMsg.what = TYPE_PLAY_MORE_GAME;
+                                        playMsg.obj = jsonObj;
+                                        mainHandler.sendMessage(playMsg);
                                         //动数据统计 end
                                     }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -216,10 +210,10 @@ public class MainActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Message msg7 = new Message();
-                        msg7.what = TYPE_PLAY_MORE_GAME;
-                        msg7.obj = jsonObj;
-                        mainHandler.sendMessage(msg7);
+                        Message playMsg = new Message();
+                        playMsg.what = TYPE_PLAY_MORE_GAME;
+                        playMsg.obj = jsonObj;
+                        mainHandler.sendMessage(playMsg);
                         //动数据统计 end
                     } else {
                         if (goAppData.downloadUrl != null) {
@@ -232,10 +226,10 @@ public class MainActivity extends Activity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Message msg7 = new Message();
-                            msg7.what = TYPE_PLAY_MORE_GAME;
-                            msg7.obj = jsonObj;
-                            mainHandler.sendMessage(msg7);
+                            Message playMsg = new Message();
+                            playMsg.what = TYPE_PLAY_MORE_GAME;
+                            playMsg.obj = jsonObj;
+                            mainHandler.sendMessage(playMsg);
                             //动数据统计 end
                         }
                     }
@@ -268,16 +262,16 @@ public class MainActivity extends Activity {
                 break;
                 case TYPE_GET_LOCAL_STORAGE:
                 {
-                    JSONObject obj0 = new JSONObject();
+                    JSONObject obj = new JSONObject();
                     try {
                         String key = (String) msg.obj;
                         String value = maUtil.getLocalStorage(key);
-                        obj0.put("key", key);
-                        obj0.put("value", value);
+                        obj.put("key", key);
+                        obj.put("value", value);
                     } catch (Exception ex) {
                         Toast.makeText(MainActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
                     } finally {
-                        egretExternalInterface.callExternalInterface("get_local_storage_fromApk", obj0.toString());
+                        egretExternalInterface.callExternalInterface("get_local_storage_fromApk", obj.toString());
                     }
                 }
                 break;
@@ -290,10 +284,10 @@ public class MainActivity extends Activity {
                 break;
                 case TYPE_PAY_BY_H5:
                 {
-                    JSONObject obj17 = (JSONObject) msg.obj;
-                    if (obj17 != null) {
+                    JSONObject obj = (JSONObject) msg.obj;
+                    if (obj != null) {
                         try {
-                            String url = obj17.getString("url");
+                            String url = obj.getString("url");
                             maUtil.payByH5(url);
                         } catch (Exception e) {
                             Toast.makeText(MainActivity.this, e.toString(), Toast.LENGTH_LONG).show();
@@ -498,9 +492,9 @@ public class MainActivity extends Activity {
                                 AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.DialogAlertTheme).setTitle(tip).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Message msg0 = new Message();
-                                        msg0.what = SUB_TYPE_LOAD_G_VERSION;
-                                        subHandler.sendMessage(msg0);
+                                        Message msg = new Message();
+                                        msg.what = SUB_TYPE_LOAD_G_VERSION;
+                                        subHandler.sendMessage(msg);
                                     }
                                 }).show();
                                 alertDialog.setCancelable(false);
@@ -518,8 +512,7 @@ public class MainActivity extends Activity {
                             }
                             else {
                                 try {
-                                    String jsonStr0 = new String(urlContent);
-                                    JSONObject gvObj = new JSONObject(jsonStr0);
+                                    JSONObject gvObj = new JSONObject(new String(urlContent));
                                     Constants.gVersion = gvObj.getInt("gVersion");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -532,36 +525,35 @@ public class MainActivity extends Activity {
                             Constants.config.gVersionQa = 2;
                             gameInited = true;
                         }
-                        Message msg1 = new Message();
-                        msg1.what = TYPE_LOAD_G_VERSION_COMPLETE;
-                        mainHandler.sendMessage(msg1);
+                        Message completeMsg = new Message();
+                        completeMsg.what = TYPE_LOAD_G_VERSION_COMPLETE;
+                        mainHandler.sendMessage(completeMsg);
                     }
                         break;
                     case TYPE_HTTP_REQUEST:
                     {
                         try {
-                            String requestStr0 = (String) msg.obj;
-                            JSONObject reqObj0 = new JSONObject(requestStr0);
-                            String url2 = reqObj0.getString("url");
-                            String method2 = reqObj0.getString("method");
-                            JSONObject data2 = reqObj0.getJSONObject("data");
-                            int rId2 = reqObj0.getInt("requestId");
+                            JSONObject reqObj = new JSONObject((String) msg.obj);
+                            String url = reqObj.getString("url");
+                            String method = reqObj.getString("method");
+                            JSONObject data = reqObj.getJSONObject("data");
+                            int requestId = reqObj.getInt("requestId");
                             JSONObject sendObj = new JSONObject();
-                            sendObj.put("url", url2);
-                            sendObj.put("method", method2);
-                            sendObj.put("requestId", rId2);
+                            sendObj.put("url", url);
+                            sendObj.put("method", method);
+                            sendObj.put("requestId", requestId);
 
-                            String result = Util.getResultForHttp(url2, method2, data2);
+                            String result = Util.getResultForHttp(url, method, data);
                             sendObj.put("data", result);
                             if (result == null) {
                                 sendObj.put("err", "网络异常或请求失败！");
                             }
                             egretExternalInterface.callExternalInterface("http_request", sendObj.toString());
-                        } catch (Exception ex2) {
-                            ex2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             try {
                                 JSONObject sendObj = new JSONObject();
-                                sendObj.put("err", ex2.toString());
+                                sendObj.put("err", e.toString());
                                 egretExternalInterface.callExternalInterface("http_request", sendObj.toString());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -572,13 +564,13 @@ public class MainActivity extends Activity {
                     case TYPE_HTTP_REQUEST_JAVA:
                     {
                         try {
-                            JSONObject reqObj0 = (JSONObject) msg.obj;
-                            String url2 = reqObj0.getString("url");
-                            String method2 = reqObj0.getString("method");
-                            JSONObject data2 = reqObj0.getJSONObject("data");
-                            Util.getResultForHttp(url2, method2, data2);
-                        } catch (Exception ex2) {
-                            ex2.printStackTrace();
+                            JSONObject reqObj = (JSONObject) msg.obj;
+                            String url = reqObj.getString("url");
+                            String method = reqObj.getString("method");
+                            JSONObject data = reqObj.getJSONObject("data");
+                            Util.getResultForHttp(url, method, data);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     break;
@@ -607,9 +599,9 @@ public class MainActivity extends Activity {
         }
         preLoadingView.initView(Constants.config.isShowJkg, Constants.config.ageStr, Constants.config.bhStr, Constants.config.ageIcon);
         if (Constants.config.gVersionUrl != null) {
-            Message msg0 = new Message();
-            msg0.what = SUB_TYPE_LOAD_G_VERSION;
-            subHandler.sendMessage(msg0);
+            Message msg = new Message();
+            msg.what = SUB_TYPE_LOAD_G_VERSION;
+            subHandler.sendMessage(msg);
         } else {
             Constants.gVersion = 2;
             Constants.config.gVersionQa = 1;
@@ -781,10 +773,9 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String s) {
                 Log.d("Egret_Launcher", s);
-                ShareObj obj = gson.fromJson(s, ShareObj.class);
                 Message msg = new Message();
                 msg.what = SUB_TYPE_SHARE;
-                msg.obj = obj;
+                msg.obj = gson.fromJson(s, ShareObj.class);
                 subHandler.sendMessage(msg);
             }
         });
@@ -830,7 +821,7 @@ public class MainActivity extends Activity {
                     JSONObject obj = new JSONObject(s);
                     String url = obj.getString("url");
                     String fileName = obj.getString("fileName");
-                    Boolean isInstall = obj.getBoolean("isInstall");
+                    boolean isInstall = obj.getBoolean("isInstall");
                     maUtil.downloadByIntent(url, fileName, isInstall);
                 }
                 catch(Exception ex)
@@ -892,8 +883,7 @@ public class MainActivity extends Activity {
                 if (s == null || s.equals("")) {
                     s = "{}";
                 }
-                VibrateObj vibrateObj = gson.fromJson(s, VibrateObj.class);
-                msg.obj = vibrateObj;
+                msg.obj = gson.fromJson(s, VibrateObj.class);
                 mainHandler.sendMessage(msg);
             }
         });
@@ -908,8 +898,7 @@ public class MainActivity extends Activity {
                 if (s == null || s.equals("")) {
                     s = "{}";
                 }
-                AdDataObj videoObj = gson.fromJson(s, AdDataObj.class);
-                msg.obj = videoObj;
+                msg.obj = gson.fromJson(s, AdDataObj.class);
                 mainHandler.sendMessage(msg);
             }
         });
@@ -924,8 +913,7 @@ public class MainActivity extends Activity {
                 if (s == null || s.equals("")) {
                     s = "{}";
                 }
-                AdDataObj videoObj = gson.fromJson(s, AdDataObj.class);
-                msg.obj = videoObj;
+                msg.obj = gson.fromJson(s, AdDataObj.class);
                 mainHandler.sendMessage(msg);
             }
         });
@@ -951,8 +939,7 @@ public class MainActivity extends Activity {
                 if (s == null || s.equals("")) {
                     s = "{}";
                 }
-                AdDataObj videoObj = gson.fromJson(s, AdDataObj.class);
-                msg.obj = videoObj;
+                msg.obj = gson.fromJson(s, AdDataObj.class);
                 mainHandler.sendMessage(msg);
             }
         });
@@ -1012,8 +999,7 @@ public class MainActivity extends Activity {
                 if (s == null || s.equals("")) {
                     s = "{}";
                 }
-                GoAppData obj = gson.fromJson(s, GoAppData.class);
-                msg.obj = obj;
+                msg.obj = gson.fromJson(s, GoAppData.class);
                 mainHandler.sendMessage(msg);
             }
         });
@@ -1028,8 +1014,7 @@ public class MainActivity extends Activity {
                 if (s == null || s.equals("")) {
                     s = "{}";
                 }
-                CopyData obj = gson.fromJson(s, CopyData.class);
-                msg.obj = obj;
+                msg.obj = gson.fromJson(s, CopyData.class);
                 mainHandler.sendMessage(msg);
             }
         });
@@ -1287,12 +1272,10 @@ public class MainActivity extends Activity {
         addContentView(splashView, lp);
         mSplashContainer = findViewById(R.id.splash_container);
         String cfgFromH5ObjStr = maUtil.getLocalStorage("cfgFromH5Obj");
-        CfgFromH5Obj cfgFromH5Obj2 = gson.fromJson(cfgFromH5ObjStr, CfgFromH5Obj.class);
-        adsUtil.cfgFromH5Obj = cfgFromH5Obj2;
+        adsUtil.cfgFromH5Obj = gson.fromJson(cfgFromH5ObjStr, CfgFromH5Obj.class);
         adsUtil.initPermissionsComplete = true;
         adsUtil.initAdSdks();
-        AdDataObj obj = new AdDataObj();
-        return adsUtil.showSplashAd(obj);
+        return adsUtil.showSplashAd(new AdDataObj());
     }
 
     public void removeSplashView() {
