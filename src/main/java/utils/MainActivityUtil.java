@@ -323,10 +323,8 @@ public class MainActivityUtil {
                 mainActivity.startActivity(chooseIntent);
             }
         } else {
-            Uri okUri = Uri.parse(url);
-            Intent it = new Intent(Intent.ACTION_VIEW, okUri);
             try {
-                mainActivity.startActivity(it);
+                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -528,7 +526,6 @@ public class MainActivityUtil {
 
     // 是否需要弹出隐私弹框，默认false
     public boolean needPrivateTip() {
-        int mjUniqueId = 0;
         // 配置了子渠道时根据channel区分具体哪个游戏
         boolean needChannel;
         if (Constants.config.ttSubChannels != null && Constants.config.ttSubChannels.length > 0) {
@@ -540,8 +537,7 @@ public class MainActivityUtil {
         if (needChannel) {
             channel = HumeSDK.getChannel(this.mainActivity);
         }
-        int mjGameIndex = Constants.getMjGameIndex(channel);
-        mjUniqueId = mjGameIndex;
+        int mjUniqueId = Constants.getMjGameIndex(channel);
         if (mjUniqueId == 0) {
             mjUniqueId = Constants.config.mjGameIndex;
         }

@@ -45,12 +45,10 @@ public class Util {
 	}
 	
 	public static byte[] getByteArrayByUrl(String url) {
-		URL _url = null;
 		HttpURLConnection connection = null;
 		InputStream inStream = null;
 		try {
-			_url = new URL(url);
-			connection = (HttpURLConnection) _url.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			if(connection.getResponseCode() == 200) {
 			    inStream= connection.getInputStream();                                               
 			}
@@ -203,36 +201,33 @@ public class Util {
 	}
 	
 	// url, method ("POST" or GET), params; returns the HTTP response body or null
-	public static String getResultForHttp(String urlp, String methodp, JSONObject json) throws Exception {
+	public static String getResultForHttp(String urlStr, String method, JSONObject json) throws Exception {
 		HttpURLConnection httpURLConnection = null;
 		try {
-			String action = "";
+			String query = "";
 			if (json != null) {
 				for (Iterator<String> iter = json.keys(); iter.hasNext();) {
 					String key = iter.next().toString();
 					try {
-						String value1 = json.getString(key);
-						action += URLEncoder.encode(key, "utf-8") + "=" + URLEncoder.encode(value1, "utf-8");
+						String value = json.getString(key);
+						query += URLEncoder.encode(key, "utf-8") + "=" + URLEncoder.encode(value, "utf-8");
 					} catch (Exception e) {
-						Double value2 = (Double)json.getDouble(key);
-						action += URLEncoder.encode(key, "utf-8") + "=" + value2;
+						query += URLEncoder.encode(key, "utf-8") + "=" + json.getDouble(key);
 					}
 					if (iter.hasNext()) {
-						action += "&";
+						query += "&";
 					}
 				}
 			}
 			
-			String urlpp = urlp;
-			
-			if (!methodp.equals("POST")) {
+			if (!method.equals("POST")) {
 				// GET
-				if (urlpp.indexOf("?") == -1) {
-					urlpp += "?";
+				if (urlStr.indexOf("?") == -1) {
+					urlStr += "?";
 				}
-				urlpp += action;
+				urlStr += query;
 			}
-			URL url = new URL(urlpp);
+			URL url = new URL(urlStr);
 			httpURLConnection = (HttpURLConnection) url.openConnection();
 			
 			httpURLConnection.setConnectTimeout(5000);// 5S
@@ -240,14 +235,14 @@ public class Util {
 			httpURLConnection.setRequestProperty("Charset", "UTF-8");
 			httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
 			
-			if (methodp.equals("POST")) {
+			if (method.equals("POST")) {
 				// POST
 				httpURLConnection.setRequestMethod("POST");
 				httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				httpURLConnection.setRequestProperty("Content-Length", "" + action.length());
+				httpURLConnection.setRequestProperty("Content-Length", "" + query.length());
 				httpURLConnection.setDoOutput(true);
 				OutputStream outputStream = httpURLConnection.getOutputStream();
-				outputStream.write(action.getBytes());
+				outputStream.write(query.getBytes());
 				outputStream.close();
 			} else {
 				// GET
