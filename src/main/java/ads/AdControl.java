@@ -188,7 +188,7 @@ public class AdControl {
         }
     };
 
-    public void initSdk(MainActivity mainContext, EgretExternalInterface eei, AdCfgObj adCfgObj, boolean isLandscape, int orientation, AdsUtil adsUtil) {
+    public void initSdk(MainActivity mainContext, EgretExternalInterface eei, AdCfgObj adCfgObj, boolean isPreload, int orientation, AdsUtil adsUtil) {
         this.mainContext = mainContext;
         this.egretExternalInterface = eei;
         this.adCfgObj = adCfgObj;

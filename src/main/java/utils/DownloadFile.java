@@ -111,9 +111,9 @@ public class DownloadFile {
                         }
                         fileOutputStream = new FileOutputStream(fileFinal);
                         byte[] buf = new byte[1024];
-                        int temp = 0;
-                        while((temp = input.read(buf)) >= 0) {
-                            fileOutputStream.write(buf, 0, temp);
+                        int len = 0;
+                        while((len = input.read(buf)) >= 0) {
+                            fileOutputStream.write(buf, 0, len);
                         }
 
                         mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FINISH);

@@ -72,9 +72,9 @@ public class Util {
             while((ch = is.read()) != -1){
                 bytestream.write(ch);
             }
-            byte imgdata[] = bytestream.toByteArray();
+            byte[] data = bytestream.toByteArray();
             bytestream.close();
-            return imgdata;
+            return data;
         }catch(Exception e){
             e.printStackTrace();
             return null;

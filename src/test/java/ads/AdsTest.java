@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.Start;
 
-/** The ad jobs on the GDT ("qq") and Pangle ("tt") platforms, and the rules that pick a platform. */
+/** The ads on the GDT ("qq") and Pangle ("tt") platforms, and the rules that pick a platform. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private MainActivity activity;

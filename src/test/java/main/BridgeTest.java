@@ -42,7 +42,7 @@ import platforms.PlatformUtil;
 
 import start.Start;
 
-/** The bridge jobs, each called as the game page calls it, through the androidJsObj that the app registered. */
+/** The bridge interfaces, each called as the game page calls it, through the androidJsObj that the app registered. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private Game game;

@@ -41,7 +41,7 @@ import utils.Constants;
 import utils.CrashHandler;
 import utils.EgretExternalInterface;
 
-/** Jobs of the start: config, consent, entering, loading screen, version check, game view, lifecycle and exit. */
+/** The start: config, consent, entering, loading screen, version check, game view, lifecycle and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private MainActivity activity;

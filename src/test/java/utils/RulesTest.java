@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.q.n;
 
 import org.junit.Test;
 
-/** The rules that the jobs rest on: which game URL and index, weighted picks, and the download speed sampler. */
+/** The rules that the app rests on: which game URL and index, weighted picks, and the download speed sampler. */
 public class RulesTest {
     @Test
     public void gotoUrlIsTheQaOneForAnOlderGameVersionAndGetsAVersionParameter() {
