@@ -67,14 +67,14 @@ public class AdControl {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case VIDEO_LOADED: {  //视频广告加载成功
-                    JSONObject param1 = new JSONObject();
+                    JSONObject params = new JSONObject();
                     try {
-                        param1.put("time", System.currentTimeMillis());
-                        param1.put("adPlatType", msg.obj);
+                        params.put("time", System.currentTimeMillis());
+                        params.put("adPlatType", msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    egretExternalInterface.callExternalInterface("on_apk_video_loaded", param1.toString());
+                    egretExternalInterface.callExternalInterface("on_apk_video_loaded", params.toString());
                     break;
                 }
                 case RELOAD_VIDEO: {  //重新拉视频广告
@@ -93,14 +93,14 @@ public class AdControl {
                     break;
                 }
                 case VIDEO_ERROR: { //视频广告异常错误
-                    JSONObject param1 = new JSONObject();
+                    JSONObject params = new JSONObject();
                     try {
-                        param1.put("curVideoId", adsUtil.curShowVideoId);
-                        param1.put("adPlatType", msg.obj);
+                        params.put("curVideoId", adsUtil.curShowVideoId);
+                        params.put("adPlatType", msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    egretExternalInterface.callExternalInterface("on_apk_video_error", param1.toString());
+                    egretExternalInterface.callExternalInterface("on_apk_video_error", params.toString());
                     adsUtil.lastAdErrorTime = System.currentTimeMillis();
                     adsUtil.lastAdErrorPlatform = (String) msg.obj;
                     adsUtil.canStartAd = true;
@@ -109,45 +109,45 @@ public class AdControl {
                     break;
                 }
                 case VIDEO_CLOSE_GET: { //视频广告结束并获得奖励
-                    JSONObject param1 = new JSONObject();
+                    JSONObject params = new JSONObject();
                     try {
-                        param1.put("isSuccess", 1);
-                        param1.put("time", System.currentTimeMillis());
-                        param1.put("curVideoId", adsUtil.curShowVideoId);
-                        param1.put("adPlatType", msg.obj);
+                        params.put("isSuccess", 1);
+                        params.put("time", System.currentTimeMillis());
+                        params.put("curVideoId", adsUtil.curShowVideoId);
+                        params.put("adPlatType", msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    egretExternalInterface.callExternalInterface("on_apk_video_close", param1.toString());
+                    egretExternalInterface.callExternalInterface("on_apk_video_close", params.toString());
                     adsUtil.lastAdRewardTime = System.currentTimeMillis();
                     adsUtil.canStartAd = true;
                     videoState = STATE_START_END;
                     break;
                 }
                 case VIDEO_CLOSE_NO_GET: { //视频广告结束并未获得奖励
-                    JSONObject param1 = new JSONObject();
+                    JSONObject params = new JSONObject();
                     try {
-                        param1.put("isSuccess", 0);
-                        param1.put("time", System.currentTimeMillis());
-                        param1.put("curVideoId", adsUtil.curShowVideoId);
-                        param1.put("adPlatType", msg.obj);
+                        params.put("isSuccess", 0);
+                        params.put("time", System.currentTimeMillis());
+                        params.put("curVideoId", adsUtil.curShowVideoId);
+                        params.put("adPlatType", msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    egretExternalInterface.callExternalInterface("on_apk_video_close", param1.toString());
+                    egretExternalInterface.callExternalInterface("on_apk_video_close", params.toString());
                     adsUtil.lastAdRewardTime = System.currentTimeMillis();
                     adsUtil.canStartAd = true;
                     videoState = STATE_START_END;
                     break;
                 }
                 case VIDEO_CLICK: { //视频广告点击
-                    JSONObject param1 = new JSONObject();
+                    JSONObject params = new JSONObject();
                     try {
-                        param1.put("adPlatType", msg.obj);
+                        params.put("adPlatType", msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    egretExternalInterface.callExternalInterface("on_apk_video_click", param1.toString());
+                    egretExternalInterface.callExternalInterface("on_apk_video_click", params.toString());
                     break;
                 }
                 case INTERSTITIAL_LOAD: { //插屏广告加载成功
@@ -220,9 +220,9 @@ public class AdControl {
             data.posId = adCfgObj.posId;
         //打点，请求
         try {
-            JSONObject param1 = new JSONObject();
-            param1.put("平台", platKey);
-            mainContext.sendStatEvent("广告请求_app", param1);
+            JSONObject params = new JSONObject();
+            params.put("平台", platKey);
+            mainContext.sendStatEvent("广告请求_app", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,9 +242,9 @@ public class AdControl {
         }
         //打点，视频加载完成
         try {
-            JSONObject param1 = new JSONObject();
-            param1.put("平台", platKey);
-            mainContext.sendStatEvent("广告请求成功_app", param1);
+            JSONObject params = new JSONObject();
+            params.put("平台", platKey);
+            mainContext.sendStatEvent("广告请求成功_app", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,9 +253,9 @@ public class AdControl {
     protected void loadVideoFail() {
         //打点，视频加载失败
         try {
-            JSONObject param1 = new JSONObject();
-            param1.put("平台", platKey);
-            mainContext.sendStatEvent("广告请求失败_app", param1);
+            JSONObject params = new JSONObject();
+            params.put("平台", platKey);
+            mainContext.sendStatEvent("广告请求失败_app", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
